@@ -1,0 +1,98 @@
+package idna.wikcionario;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the tests and the start share: starting the app, running its tasks, typing and touching. */
+public class Apoio {
+    private static PausedExecutorService executor;
+
+    public static ActivityController<MainActivity> controlador() {
+        executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        corre();
+        return c;
+    }
+
+    public static MainActivity inicia() {
+        return controlador().get();
+    }
+
+    /** Runs the AsyncTasks and the main looper until nothing is left to run. */
+    public static void corre() {
+        do {
+            shadowOf(getMainLooper()).idle();
+        } while (executor.runAll() > 0);
+    }
+
+    /** Writes a dictionary under dic_filename in the files dir, from word, definition pairs. */
+    public static void escreveDicionario(String... pares) throws IOException {
+        Context ctx = RuntimeEnvironment.getApplication();
+        File f = new File(ctx.getFilesDir(), ctx.getString(R.string.dic_filename));
+        f.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(f, null);
+        db.execSQL("create table Entrada(palavra text, palavra_sem_acentos text, definicao_zip blob)");
+        for (int i = 0; i < pares.length; i += 2) {
+            ContentValues v = new ContentValues();
+            v.put("palavra", pares[i]);
+            v.put("palavra_sem_acentos", Etc.tiraAcentos(pares[i].toLowerCase()));
+            v.put("definicao_zip", Etc.deflate(pares[i + 1]));
+            db.insert("Entrada", null, v);
+        }
+        db.close();
+    }
+
+    public static void escreve(MainActivity main, String texto) {
+        ((android.widget.EditText) main.findViewById(R.id.criterio)).setText(texto);
+        corre();
+    }
+
+    public static void toca(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        corre();
+    }
+
+    public static List<String> resultados(MainActivity main) {
+        ListAdapter a = ((ListView) main.findViewById(R.id.listaResultados)).getAdapter();
+        List<String> l = new ArrayList<String>();
+        for (int i = 0; i < a.getCount(); i++)
+            l.add((String) a.getItem(i));
+        return l;
+    }
+
+    /** Taps a result, as a user would, and lets the page finish as the WebView would. */
+    public static WebView abre(MainActivity main, String palavra) {
+        ListView lista = (ListView) main.findViewById(R.id.listaResultados);
+        lista.performItemClick(null, resultados(main).indexOf(palavra), 0);
+        return acabaPagina(main);
+    }
+
+    public static WebView acabaPagina(MainActivity main) {
+        corre();
+        WebView web = (WebView) main.findViewById(R.id.definicoes);
+        shadowOf(web).getWebViewClient().onPageFinished(web, null);
+        corre();
+        return web;
+    }
+}
