@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import idna.wikcionario.dicionario.DicionarioManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,6 +30,8 @@ public class Apoio {
     private static PausedExecutorService executor;
 
     public static ActivityController<MainActivity> controlador() {
+        // The dictionary is static: one left open by an earlier test's activity is closed first.
+        DicionarioManager.closeInstance();
         executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
