@@ -129,7 +129,7 @@ public class Etc {
 		StringBuffer sb = new StringBuffer();
 		Matcher matcher = pattern.matcher(texto);
 		while (matcher.find()) {
-			matcher.appendReplacement(sb, replacer.replace(matcher));
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(replacer.replace(matcher)));
 		}
 		matcher.appendTail(sb);
 		return sb.toString();

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** What the tests and the start share: starting the app, running its tasks, typing and touching. */
@@ -90,6 +91,19 @@ public class Apoio {
         ListView lista = (ListView) main.findViewById(R.id.listaResultados);
         lista.performItemClick(null, resultados(main).indexOf(palavra), 0);
         return acabaPagina(main);
+    }
+
+    /** Calls the page's interface as the page script would. */
+    public static void js(MainActivity main, String metodo, String... args) throws Exception {
+        Object o = shadowOf((WebView) main.findViewById(R.id.definicoes)).getJavascriptInterface("jsinterface");
+        Class<?>[] tipos = new Class<?>[args.length];
+        Arrays.fill(tipos, String.class);
+        o.getClass().getMethod(metodo, tipos).invoke(o, (Object[]) args);
+        corre();
+    }
+
+    public static String pagina(WebView web) {
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     public static WebView acabaPagina(MainActivity main) {
