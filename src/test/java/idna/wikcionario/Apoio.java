@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -91,6 +93,31 @@ public class Apoio {
         ListView lista = (ListView) main.findViewById(R.id.listaResultados);
         lista.performItemClick(null, resultados(main).indexOf(palavra), 0);
         return acabaPagina(main);
+    }
+
+    /** The options menu's titles, as the host would show them now. */
+    public static List<String> menu(MainActivity main) {
+        RoboMenu menu = new RoboMenu(main);
+        main.onPrepareOptionsMenu(menu);
+        List<String> l = new ArrayList<String>();
+        for (int i = 0; i < menu.size(); i++)
+            l.add(menu.getItem(i).getTitle().toString());
+        return l;
+    }
+
+    public static void menu(MainActivity main, String titulo) {
+        RoboMenu menu = new RoboMenu(main);
+        main.onPrepareOptionsMenu(menu);
+        main.onOptionsItemSelected(menu.findMenuItem(titulo));
+        corre();
+    }
+
+    /** Presses and releases Back; true when the activity used it and goes on. */
+    public static boolean voltar(MainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        corre();
+        return !main.isFinishing();
     }
 
     /** Calls the page's interface as the page script would. */
