@@ -63,6 +63,7 @@ public class Favoritas {
 
 	public void clearFavoritas() {
 		lista.clear();
+		save();
 	}
 
 	void save() {
