@@ -57,6 +57,13 @@ public class DefinicaoTest {
     }
 
     @Test
+    public void converteEtiquetasEListasDeDefinicao() {
+        String x = Wiki2Xhtml.converte("<script>x</script> 10<sup>3</sup>\n====Nota====\n;termo\n:explicação\n*um\n*#dois", "L", "E");
+        assertEquals("&lt;script&gt;x&lt;/script&gt; 10<sup>3</sup>\n<h4>Nota</h4>\n<dt>termo\n</dt><dd>explicação\n</dd>"
+                + "<ul><li>um\n<ol><li>dois</li></ol></li></ul>", x);
+    }
+
+    @Test
     public void ligacoesExternas() throws Exception {
         MainActivity main = Apoio.inicia();
         Apoio.escreve(main, "cão");

@@ -23,12 +23,18 @@ public class NavegacaoTest {
     public void voltarRegressaPeloHistorico() throws Exception {
         MainActivity main = Apoio.inicia();
         EditText criterio = main.findViewById(R.id.criterio);
+        Apoio.escreve(main, "c");
         Apoio.escreve(main, "cas");
         criterio.setSelection(1);
         Apoio.abre(main, "casa");
         Apoio.js(main, "linkDefinicao", "casaco");
         assertEquals("casaco", titulo(main));
         assertEquals("[Voltar, Ver online, Marcar, Ajuda]", Apoio.menu(main).toString());
+        Apoio.toca(criterio);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.painelResultados).getVisibility());
+        assertEquals("[casaco] 1", Apoio.resultados(main) + " " + Apoio.resultados(main).size());
+        assertTrue(Apoio.voltar(main));
+        assertEquals("casaco", titulo(main));
 
         assertTrue(Apoio.voltar(main));
         assertEquals("casa", titulo(main));
