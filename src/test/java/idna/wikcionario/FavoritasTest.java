@@ -68,6 +68,7 @@ public class FavoritasTest {
         Apoio.js(main, "clicouEstrela");
         assertEquals("Marcada como favorita", ShadowToast.getTextOfLatestToast());
         Apoio.menu(main, "Desmarcar");
+        assertFalse(main.favoritas.isFavorita("casa"));
         Apoio.menu(main, "Marcar");
 
         main = Apoio.inicia();
