@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -71,7 +72,7 @@ public class Apoio {
     }
 
     public static void escreve(MainActivity main, String texto) {
-        ((android.widget.EditText) main.findViewById(R.id.criterio)).setText(texto);
+        ((EditText) main.findViewById(R.id.criterio)).setText(texto);
         corre();
     }
 
@@ -97,8 +98,7 @@ public class Apoio {
 
     /** The options menu's titles, as the host would show them now. */
     public static List<String> menu(MainActivity main) {
-        RoboMenu menu = new RoboMenu(main);
-        main.onPrepareOptionsMenu(menu);
+        RoboMenu menu = preparaMenu(main);
         List<String> l = new ArrayList<String>();
         for (int i = 0; i < menu.size(); i++)
             l.add(menu.getItem(i).getTitle().toString());
@@ -106,10 +106,14 @@ public class Apoio {
     }
 
     public static void menu(MainActivity main, String titulo) {
+        main.onOptionsItemSelected(preparaMenu(main).findMenuItem(titulo));
+        corre();
+    }
+
+    private static RoboMenu preparaMenu(MainActivity main) {
         RoboMenu menu = new RoboMenu(main);
         main.onPrepareOptionsMenu(menu);
-        main.onOptionsItemSelected(menu.findMenuItem(titulo));
-        corre();
+        return menu;
     }
 
     /** Presses and releases Back; true when the activity used it and goes on. */

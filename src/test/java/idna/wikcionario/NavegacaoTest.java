@@ -32,7 +32,7 @@ public class NavegacaoTest {
         assertEquals("[Voltar, Ver online, Marcar, Ajuda]", Apoio.menu(main).toString());
         Apoio.toca(criterio);
         assertEquals(View.VISIBLE, main.findViewById(R.id.painelResultados).getVisibility());
-        assertEquals("[casaco] 1", Apoio.resultados(main) + " " + Apoio.resultados(main).size());
+        assertEquals("[casaco]", Apoio.resultados(main).toString());
         assertTrue(Apoio.voltar(main));
         assertEquals("casaco", titulo(main));
 
