@@ -103,7 +103,8 @@ public class MainActivity extends Activity {
         // Copiar o dicionario dos assets na primeira execucao
         if(!f.exists()) {
             // The copy only happens when the file is absent, so an existing file is never
-            // refreshed. A failed copy is only logged.
+            // refreshed. A failed copy is logged and its partial file deleted, so the next start
+            // copies again.
             f.getParentFile().mkdirs();
             try {
                 Log.v(TAG, "Copying database...");
@@ -111,6 +112,7 @@ public class MainActivity extends Activity {
             }
             catch(IOException ioe) {
                 ioe.printStackTrace();
+                f.delete();
             }
         }
 

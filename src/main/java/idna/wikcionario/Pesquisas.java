@@ -45,9 +45,11 @@ public class Pesquisas {
         totaisView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Tapping the totals only acts after a search was cut at LIMITE, and then fetches
-                // the rest.
-                if(procuraFoiLimitada)
+                // the rest. The flag is cleared at once, so the touch's later events fetch nothing more.
+                if(procuraFoiLimitada) {
+                    procuraFoiLimitada = false;
                     fazProcura(false);
+                }
                 return true;
             }
         });
@@ -140,7 +142,7 @@ public class Pesquisas {
             String criterio = params[0].toLowerCase();
             timeInicial = (new Date()).getTime();
             Cursor cursor = DicionarioManager.getInstance().search(criterio, primeira ? Pesquisas.this.LIMITE : 0);
-            if(isCancelled()) return null;
+            if(isCancelled()) { cursor.close(); return null; }
 
             cursor.moveToFirst();
             tempoPrimeiroResultado = (new Date()).getTime() - timeInicial;
@@ -152,7 +154,7 @@ public class Pesquisas {
 
             while(!cursor.isAfterLast()) {
                 // Please stop me
-                if(isCancelled()) return null;
+                if(isCancelled()) { cursor.close(); return null; }
 
                 String title = cursor.getString(0);
                 cursor.moveToNext();
@@ -179,6 +181,7 @@ public class Pesquisas {
                     totalPosLotes = 0;
                 }
             }
+            cursor.close();
             if(isCancelled()) return null;
 
             // Cortar o ultimo lote ao numero de posicoes preenchidas

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefinicaoTest {
@@ -38,12 +39,15 @@ public class DefinicaoTest {
         Apoio.escreve(main, "água");
         String pagina = Apoio.pagina(Apoio.abre(main, "água"));
         assertTrue(pagina.contains("linkDefinicao('caixa-d\\u0027água')\">caixa-d'água</a>"));
+        ShadowCloseGuard.reset();
         Apoio.js(main, "linkDefinicao", "caixa-d'água");
         pagina = Apoio.pagina(Apoio.acabaPagina(main));
         assertTrue(pagina.contains("<h1>caixa-d'água</h1>"));
         assertTrue(pagina.contains("depósito onde se guarda"));
         Apoio.js(main, "linkDefinicao", "inexistente");
         assertTrue(Apoio.pagina(Apoio.acabaPagina(main)).contains("Palavra não encontrada"));
+        // Each lookup, found or not, closes its cursor.
+        assertEquals("[]", ShadowCloseGuard.getErrors().toString());
     }
 
     @Test

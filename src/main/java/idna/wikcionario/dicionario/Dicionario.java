@@ -116,9 +116,12 @@ public class Dicionario {
             // DicionarioException.
             Cursor c = this.conexao2.rawQuery("select definicao_zip from Entrada where palavra = ?", new String[]{criterio});
             c.moveToFirst();
-            if (c.isAfterLast())
+            if (c.isAfterLast()) {
+                c.close();
                 throw new DicionarioException("Palavra '" + criterio + "' não encontrada");
+            }
             byte[] abyte0 = c.getBlob(0);
+            c.close();
             try {
                 return Etc.inflate(abyte0);
             } catch (IOException e) {
