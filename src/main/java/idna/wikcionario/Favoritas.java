@@ -183,8 +183,6 @@ public class Favoritas {
 	public void createContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		ListView lv = (ListView) v;
-
 		String palavra = listaFavoritasAdapter.getItem(info.position);
 		menu.setHeaderTitle(palavra);
 		menu.add(Menu.NONE, Favoritas.CONTEXT_MENU_DESMARCAR, Menu.NONE,

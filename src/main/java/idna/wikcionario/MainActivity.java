@@ -1,7 +1,6 @@
 package idna.wikcionario;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -236,8 +235,6 @@ public class MainActivity extends Activity {
         // the favourites on every showing. An unknown id yields null.
         Log.i(TAG, "onCreateDialog " + id);
         Dialog dialog = null;
-        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.setCancelable(true);
 
         if(id == AJUDA_DIALOG) {
             final Dialog  ajudaDialog = new Dialog(this);

@@ -288,7 +288,7 @@ public class Navegacao {
         int t = navegParcel.length;
 
         for(int i=0; i < t; i++)
-            historia.add((Estado)(Estado)navegParcel[i]);
+            historia.add((Estado)navegParcel[i]);
 
         if(navegParcel.length > 0)
             aplica();

@@ -220,14 +220,10 @@ public class Pesquisas {
         }
 
         void mostraTotais() {
-            Date now = new Date();
-            long diff = now.getTime();
-
             // Results
             totaisView.setVisibility(View.VISIBLE);
-            String msgTempo = "";
             String msgContando = "" + arrayResultados.getCount();
-            String palavraResultados = "" + msgContando + " " + (arrayResultados.getCount() == 1 ? "resultado" : "resultados") + msgTempo;
+            String palavraResultados = msgContando + " " + (arrayResultados.getCount() == 1 ? "resultado" : "resultados");
 
             if(procuraFoiLimitada && procuraTask == null)
                 totaisView.setText(palavraResultados + "\n  Mostrar tudo");

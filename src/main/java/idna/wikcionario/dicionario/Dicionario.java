@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -37,13 +36,12 @@ public class Dicionario {
             // do not share a connection with the cursors returned by search.
             conexao = SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             conexao2 = SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-            Date ti = new Date();
             // Primeira consulta; o resultado não é usado
             Cursor c = conexao.rawQuery("select palavra from Entrada limit 10", null);
             // A SQLiteException from opening or from this query becomes a DicionarioException.
             c.moveToFirst();
 
-            String w = c.getString(0);
+            c.getString(0);
             c.close();
             try {
                 File f2 = new File(f.toString()+".count");
