@@ -132,8 +132,8 @@ public class Definicoes {
 			}
 			// quoteReplacement keeps '$' and '\' in the definition or title from being read as
 			// group references.
-			this.estado.xhtml = template.replaceAll("DEFINICAO", Matcher.quoteReplacement(definicao))
-					.replaceAll("TITULO", Matcher.quoteReplacement(this.estado.palavra));
+			this.estado.xhtml = template.replaceAll(REPLACE_DEFINICAO, Matcher.quoteReplacement(definicao))
+					.replaceAll(REPLACE_TITULO, Matcher.quoteReplacement(this.estado.palavra));
 		}
 
 		definicoesView.loadDataWithBaseURL("file:///android_res", this.estado.xhtml,

@@ -163,7 +163,7 @@ public class Etc {
 	 * minute gives "0 minutos".
 	 */
 	public static String formataTempo(long millis) {
-		long minutos = millis / 1000 / 60;
+		long minutos = millis / MS_MINUTO;
 		long horas = minutos / 60;
 		minutos = minutos % 60;
 		if (horas > 0) {

@@ -94,7 +94,7 @@ public class Pesquisas {
         Log.i(TAG, "fazProcura " + estado.criterio);
         boolean skipIt = false;
 
-        if(estado.criterio.length() == 0 || Pesquisas.this.CRITERIOS_IGNORAR.matcher(estado.criterio).matches())
+        if(estado.criterio.length() == 0 || CRITERIOS_IGNORAR.matcher(estado.criterio).matches())
             skipIt = true;
 
         // Dicionario ainda nao aberto
@@ -165,8 +165,7 @@ public class Pesquisas {
                     continue;
                 }
 
-                // numLidosPular is always 0 here, so the index equals totalPosLotes.
-                strTitulos[totalPosLotes - numLidosPular] = title; // Guardar para passar a lista actualizada
+                strTitulos[totalPosLotes] = title; // Guardar para passar a lista actualizada
 
                 totalPosLotes++;
 
