@@ -27,7 +27,7 @@ public class EstadoDefinicao extends Estado {
 	 * in the Parcel constructor.
 	 */
 	@Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(palavra);
 		parcel.writeInt(scrollY);
 	}

@@ -23,7 +23,7 @@ public class EstadoPesquisa extends Estado {
 	 * Parcel constructor exactly.
 	 */
 	@Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(criterio);
 		parcel.writeInt(this.posicaoCursor);
 		parcel.writeInt(this.firstVisiblePosition);

@@ -197,9 +197,9 @@ public class Etc {
 		return new GregorianCalendar(ano, mes - 1, dia).getTimeInMillis();
 	}
 
-	public static void toast(Activity activity, String msg, boolean duration) {
+	public static void toast(Activity activity, String msg, boolean longo) {
 		Toast toast = Toast.makeText(activity, msg,
-				duration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+				longo ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}

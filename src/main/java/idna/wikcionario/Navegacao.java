@@ -59,9 +59,9 @@ public class Navegacao {
                 pesquisa(false);
             }
 
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) { }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
         });
 
         editCriterio.setOnTouchListener(new View.OnTouchListener() {
@@ -88,7 +88,7 @@ public class Navegacao {
             }
         });
         listaResultadosView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String palavra = (String)listaResultadosView.getAdapter().getItem(position);
                 visitaPalavra(palavra);
                 teclado(false);

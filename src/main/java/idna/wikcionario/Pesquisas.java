@@ -88,9 +88,9 @@ public class Pesquisas {
         }
     }
 
-    // secondItemOnwards: true para uma procura nova (limpa a lista e limita a LIMITE resultados),
+    // procuraNova: true para uma procura nova (limpa a lista e limita a LIMITE resultados),
     // false para acrescentar os resultados que faltam
-    private void fazProcura(boolean secondItemOnwards) {
+    private void fazProcura(boolean procuraNova) {
         Log.i(TAG, "fazProcura " + estado.criterio);
         boolean skipIt = false;
 
@@ -110,11 +110,11 @@ public class Pesquisas {
             procuraTask.cancel(true);
 
         // A new search starts from an empty list; a continuation keeps the rows already shown.
-        if(secondItemOnwards)
+        if(procuraNova)
             arrayResultados.clear();
 
         if(!skipIt)
-            (procuraTask = new ProcuraTask(secondItemOnwards)).execute(estado.criterio);
+            (procuraTask = new ProcuraTask(procuraNova)).execute(estado.criterio);
     }
 
     public class ProcuraTask extends AsyncTask<String, String[], Void> {
@@ -122,8 +122,8 @@ public class Pesquisas {
         long timeInicial;
         long tempoPrimeiroResultado;
 
-        public ProcuraTask(boolean e) {
-            primeira = e;
+        public ProcuraTask(boolean primeira) {
+            this.primeira = primeira;
         }
 
         @Override

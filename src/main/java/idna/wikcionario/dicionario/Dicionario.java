@@ -118,10 +118,10 @@ public class Dicionario {
                 c.close();
                 throw new DicionarioException("Palavra '" + criterio + "' não encontrada");
             }
-            byte[] abyte0 = c.getBlob(0);
+            byte[] definicaoZip = c.getBlob(0);
             c.close();
             try {
-                return Etc.inflate(abyte0);
+                return Etc.inflate(definicaoZip);
             } catch (IOException e) {
                 e.printStackTrace();
                 throw new DicionarioException(e.getMessage());
